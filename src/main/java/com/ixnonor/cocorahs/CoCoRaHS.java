@@ -259,6 +259,11 @@ public class CoCoRaHS extends AppCompatActivity
             fm.beginTransaction()
                     .replace(R.id.container, SigWxFragment.newInstance("aaa", "bbb"))
                     .commit();
+        } else if (id == R.id.nav_motd) {
+            setTitle(""+getResources().getString(R.string.motd));
+            fm.beginTransaction()
+                    .replace(R.id.container, MotdFragment.newInstance("aaa", "bbb"))
+                    .commit();
         } else if (id == R.id.nav_links) {
             setTitle(""+getResources().getString(R.string.links));
             fm.beginTransaction()

@@ -138,7 +138,7 @@ public class MotdFragment extends Fragment implements BackFragment {
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
-                URL url = new URL("https://www.motd.example/mod.txt");
+                URL url = new URL(System.getProperty("cocorahs.motd.url", "https://www.motd.example/mod.txt"));
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
                 String inputLine;

@@ -55,7 +55,7 @@ import java.util.Date;
  * Use the {@link MultiDayPrecipFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-@EFragment(R.layout.activity_cocotask)
+@EFragment(R.layout.fragment_multi_day_precip)
 public class MultiDayPrecipFragment extends Fragment {
 
     @ViewById
@@ -132,7 +132,7 @@ public class MultiDayPrecipFragment extends Fragment {
     boolean isMetricUnits = false;
     @ViewById(R.id.outer)
     LinearLayout outer;
-    @ViewById(R.id.txt_station)
+    @ViewById(R.id.txtStationName)
     TextView txtStationName;
     @ViewById
     TextView txtStationId;
@@ -589,7 +589,8 @@ public class MultiDayPrecipFragment extends Fragment {
 
         progressDialog = ProgressDialog.show(this.getActivity(), "", "Submitting...", true);
 
-        new PrecipTask().setArgs(
+        PrecipTask task = new PrecipTask();
+        task.setArgs(
                 old_id,
                 "https://api2.rain-network.example/api/multidayprecipobs",
                 etFirstDate.getText().toString().trim(), //startDate
@@ -599,8 +600,8 @@ public class MultiDayPrecipFragment extends Fragment {
                 etDepthOfSnow.getText().toString().trim(),
                 etCorePrecip.getText().toString().trim(),
                 dateTimeStamp,
-                source).
-                execute();
+                source);
+        task.execute();
     }
 
 

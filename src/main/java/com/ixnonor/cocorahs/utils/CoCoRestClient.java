@@ -10,7 +10,8 @@ import com.loopj.android.http.RequestParams;
  */
 public class CoCoRestClient {
     /**
-     * Ends with a slash, so relative URLs passed in should not start with one.
+     * Ends with a slash; callers pass paths that start with one, so that slash is dropped when
+     * joining. The system property "cocorahs.api.url" replaces it, read for every request.
      */
     private static final String BASE_URL = "https://api2.cocorahs.org/";
     private static AsyncHttpClient client;
@@ -51,7 +52,7 @@ public class CoCoRestClient {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return BASE_URL + relativeUrl;
+        return System.getProperty("cocorahs.api.url", BASE_URL) + relativeUrl.replaceFirst("^/", "");
     }
 
     /**
