@@ -3,7 +3,8 @@ package com.ixnonor.cocorahs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,7 @@ public abstract class AppDriver {
     @Before
     public void start() {
         standIn.reports.clear();
+        CoCoRaHS.setCurrentStation(null);
         controller = Robolectric.buildActivity(CoCoRaHS.class).setup();
         activity = controller.get();
     }
@@ -94,10 +96,15 @@ public abstract class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a dialog that was shown after the given one and returns it. */
-    protected Dialog dialogAfter(Dialog before) {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+    /** Waits for the next message dialog (not a progress dialog), closes it and returns its text. */
+    protected String alertMessage() {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.dismiss();
+        ShadowAlertDialog.reset();
+        return message;
     }
 
     protected void logIn(String username, String password) {
