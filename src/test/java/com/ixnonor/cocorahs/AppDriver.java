@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,15 +97,24 @@ public abstract class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the next message dialog (not a progress dialog), closes it and returns its text. */
+    /** Waits for the next message dialog (not a progress dialog) and returns it. */
+    protected AlertDialog alert() {
+        AlertDialog[] found = new AlertDialog[1];
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) found[0] = (AlertDialog) dialog;
+            }
+            return found[0] != null;
+        });
+        ShadowDialog.reset();
+        return found[0];
+    }
+
+    /** Waits for the next message dialog, closes it and returns its text. */
     protected String alertMessage() {
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString();
+        AlertDialog dialog = alert();
         dialog.dismiss();
-        ShadowAlertDialog.reset();
-        return message;
+        return shadowOf(dialog).getMessage().toString();
     }
 
     protected void logIn(String username, String password) {
