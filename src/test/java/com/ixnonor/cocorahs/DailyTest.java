@@ -49,6 +49,7 @@ public class DailyTest extends AppDriver {
         assertEquals(activity.getString(R.string.precip_ok), submit(day(-1, "yyyy-MM-dd"), null));
         assertTrue(screen() instanceof HistoryFragment);
         assertEquals(true, stored().get(0).get("gaugeCatchIsTrace"));
+        waitForTable(2);
 
         openDrawerItem(R.id.report_single);
         type(R.id.etNotes, "windy");
@@ -116,6 +117,7 @@ public class DailyTest extends AppDriver {
     public void aSecondReportForTheSameDayIsADuplicate() {
         logInOneStation();
         submit(day(0, "yyyy-MM-dd"), "0.25");
+        waitForTable(2);
         openDrawerItem(R.id.report_single);
         assertEquals(activity.getString(R.string.duplicate_report), submit(day(0, "yyyy-MM-dd"), "0.3"));
         assertEquals(1, stored().size());

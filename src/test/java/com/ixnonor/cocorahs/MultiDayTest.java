@@ -46,6 +46,7 @@ public class MultiDayTest extends AppDriver {
         openDrawerItem(R.id.report_multi);
         assertEquals(activity.getString(R.string.precip_ok), submit(-6, -4, "T", "", ""));
         assertTrue(screen() instanceof MultiDayHistoryFragment);
+        waitForTable(2);
         openDrawerItem(R.id.report_multi);
         assertEquals(activity.getString(R.string.precip_ok), submit(-3, -1, "1.2", "T", "0.4"));
 
@@ -92,6 +93,7 @@ public class MultiDayTest extends AppDriver {
         logInOneStation();
         openDrawerItem(R.id.report_multi);
         submit(-3, -1, "1.2", "", "");
+        waitForTable(2);
         openDrawerItem(R.id.report_multi);
         assertEquals(activity.getString(R.string.duplicate_report), submit(-3, -1, "0.8", "", ""));
         assertEquals(1, stored().size());
