@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.ixnonor.cocorahs.fragments.DailyPrecipFragment;
 import com.ixnonor.cocorahs.standin.ApiStandIn;
 
 import org.junit.After;
@@ -126,7 +127,7 @@ public abstract class AppDriver {
     /** Logs in as the stand-in's one-station observer and waits for the daily report. */
     protected void logInOneStation() {
         logIn("rainman", "gauge4");
-        idleUntil(() -> screen().getClass().getSimpleName().equals("DailyPrecipFragment_"));
+        idleUntil(() -> screen() instanceof DailyPrecipFragment);
     }
 
     protected void openDrawerItem(int id) {

@@ -138,11 +138,8 @@ public class ApiStandIn {
             reply(exchange, 404, "{\"status\":\"no such report\",\"statusCode\":404}");
             return;
         }
-        List<String> sameWhen = kind.equals("dailyprecipobs") ? List.of("obsDay") : List.of("obsStartDate", "obsEndDateTime");
-        report.put("obsDay", ("" + report.get("obsDateTime")).split("T")[0]);
         boolean duplicate = !kind.equals("sigwxobs") && stored.stream().anyMatch(r -> r != existing
-                && r.get("stationNumber").equals(report.get("stationNumber"))
-                && sameWhen.stream().allMatch(f -> ("" + r.get(f)).equals("" + report.get(f))));
+                && r.get("stationNumber").equals(report.get("stationNumber")) && when(r).equals(when(report)));
         if (duplicate) {
             reply(exchange, 409, "{\"status\":\"duplicate report\",\"statusCode\":409}");
             return;
@@ -161,7 +158,6 @@ public class ApiStandIn {
         for (Map<String, Object> stored : reports.getOrDefault(kind, List.of())) {
             if (!("" + stored.get(query.get("stationField"))).equals(query.get("stationFieldValue"))) continue;
             Map<String, Object> result = new LinkedHashMap<>(stored);
-            result.remove("obsDay");
             if (kind.equals("dailyprecipobs")) {
                 result.put("precip", stored.get("gaugeCatch"));
                 result.put("precipIsTrace", stored.get("gaugeCatchIsTrace"));
@@ -195,6 +191,12 @@ public class ApiStandIn {
             float value = (Float) report.get(name);
             report.put(name, (float) (Math.round((toMetric ? value * factor : value / factor) * 100) / 100.0));
         }
+    }
+
+    /** What makes two reports of a station the same: the observation day, or the start and end. */
+    static String when(Map<String, Object> report) {
+        return report.containsKey("obsDateTime") ? ("" + report.get("obsDateTime")).split("T")[0]
+                : report.get("obsStartDate") + " " + report.get("obsEndDateTime");
     }
 
     /** "2026-12-17", "2026-12-17 07:00" or "2026-12-17T07:00:00" as "2026-12-17T07:00:00". */
