@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -156,6 +157,13 @@ public abstract class AppDriver {
     protected TableRow tableRow(int index) {
         TableLayout table = view(R.id.history_table);
         return (TableRow) table.getChildAt(index * 2);
+    }
+
+    /** Taps a history row and confirms that the report is to be edited. */
+    protected void openForEditing(int row) {
+        tableRow(row).performClick();
+        alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void waitForTable(int rows) {

@@ -1,17 +1,16 @@
 package com.ixnonor.cocorahs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ixnonor.cocorahs.fragments.DailyPrecipFragment;
 import com.ixnonor.cocorahs.fragments.HistoryFragment;
+import com.ixnonor.cocorahs.fragments.LoginFragment;
 import com.ixnonor.cocorahs.fragments.PrecipDetailsFragment;
 
 import org.junit.Test;
@@ -19,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,9 +99,7 @@ public class DailyTest extends AppDriver {
         submit(day(0, "yyyy-MM-dd"), "0.25");
         waitForTable(2);
 
-        tableRow(1).performClick();
-        alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openForEditing(1);
         assertTrue(screen() instanceof DailyPrecipFragment);
         assertEquals("0.25", ((EditText) view(R.id.etObRain)).getText().toString());
         assertEquals("first reading", ((EditText) view(R.id.etNotes)).getText().toString());
@@ -111,6 +110,40 @@ public class DailyTest extends AppDriver {
         assertEquals(0.5f, stored().get(0).get("gaugeCatch"));
         waitForTable(2);
         assertEquals("0.50\"", tableRows().get(1).get(2));
+    }
+
+    @Test
+    public void aReportBeingEditedOutlivesTheAppBeingRecreated() {
+        logInOneStation();
+        submit(day(0, "yyyy-MM-dd"), "0.25");
+        waitForTable(2);
+        openForEditing(1);
+        assertTrue(screen() instanceof DailyPrecipFragment);
+
+        activity = controller.recreate().get();
+        assertTrue(screen() instanceof LoginFragment);
+    }
+
+    @Test
+    public void aSnowOnlyReportFromElsewhereIsListedAndOpensWithoutTheValuesItLacks() {
+        Map<String, Object> snowOnly = new HashMap<>();
+        snowOnly.put("id", 90L);
+        snowOnly.put("stationNumber", "CO-LR-1");
+        snowOnly.put("obsDateTime", day(-2, "yyyy-MM-dd") + "T07:00:00");
+        snowOnly.put("depthOfSnowfall", 2f);
+        snowOnly.put("units", "english");
+        standIn.reports.put("dailyprecipobs", new ArrayList<>(List.of(snowOnly)));
+        logInOneStation();
+        openDrawerItem(R.id.nav_history);
+        waitForTable(2);
+        assertEquals(List.of(day(-2, "MM/dd/yyyy"), "07:00", "2.00\""), tableRows().get(1));
+
+        openForEditing(1);
+        assertFalse(((CheckBox) view(R.id.ckTrace)).isChecked());
+        tap(R.id.tvSnow);
+        assertEquals("2.0", ((EditText) view(R.id.etNewAccum)).getText().toString());
+        assertEquals("", ((EditText) view(R.id.etNewCore)).getText().toString());
+        assertEquals("", ((EditText) view(R.id.etTotalAccum)).getText().toString());
     }
 
     @Test

@@ -52,6 +52,28 @@ public class DrawerTest extends AppDriver {
     }
 
     @Test
+    public void leavingAScreenBeforeTheServerAnswersIsHarmless() {
+        logInOneStation();
+        synchronized (standIn) { // the stand-in answers nothing until the user has left
+            type(R.id.etObRain, "0.25");
+            tap(R.id.btnSubmit);
+            openDrawerItem(R.id.report_multi);
+            type(R.id.etPrecipitation, "1.2");
+            tap(R.id.btnSubmit);
+            openDrawerItem(R.id.report_sigwx);
+            type(R.id.etDescription, "hail");
+            tap(R.id.btnSubmit);
+            openDrawerItem(R.id.nav_history);
+            openDrawerItem(R.id.nav_multiday_history);
+            openDrawerItem(R.id.nav_about);
+        }
+        openDrawerItem(R.id.nav_history);
+        waitForTable(2);
+        assertTrue(screen() instanceof HistoryFragment);
+        assertEquals(3, standIn.reports.size());
+    }
+
+    @Test
     public void theMessageOfTheDayShowsTheServersText() {
         logInOneStation();
         openDrawerItem(R.id.nav_motd);

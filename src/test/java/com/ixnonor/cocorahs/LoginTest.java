@@ -64,6 +64,9 @@ public class LoginTest extends AppDriver {
         standIn.addObserver("newcomer", "gauge4", true, null);
         logIn("newcomer", "gauge4");
         assertTrue(alertMessage().startsWith("No Stations Detected!"));
+        standIn.addObserver("emptyhanded", "gauge4", true, "[]");
+        logIn("emptyhanded", "gauge4");
+        assertTrue(alertMessage().startsWith("No Stations Detected!"));
         assertTrue(screen() instanceof LoginFragment);
         assertNull(CoCoRaHS.getCurrentStation());
     }

@@ -3,12 +3,10 @@ package com.ixnonor.cocorahs;
 import static com.ixnonor.cocorahs.DailyTest.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.ixnonor.cocorahs.fragments.LoginFragment;
 import com.ixnonor.cocorahs.fragments.MultiDayHistoryFragment;
 import com.ixnonor.cocorahs.fragments.MultiDayPrecipFragment;
 
@@ -71,21 +69,33 @@ public class MultiDayTest extends AppDriver {
         submit(-3, -1, "1.2", "T", "");
         waitForTable(2);
 
-        tableRow(1).performClick();
-        alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openForEditing(1);
         assertTrue(screen() instanceof MultiDayPrecipFragment);
         assertEquals(day(-3, "yyyy-MM-dd"), text(R.id.etFirstDate));
         assertEquals(day(-1, "yyyy-MM-dd"), text(R.id.etEmptyDate));
         assertEquals("07:00", text(R.id.etObTime));
         assertEquals("1.2", text(R.id.etPrecipitation));
         assertEquals("T", text(R.id.etDepthOfSnow));
+        assertEquals("", text(R.id.etCorePrecip));
 
         assertEquals(activity.getString(R.string.precip_ok), submit(-3, -1, "1.5", "T", ""));
         assertEquals(1, stored().size());
         assertEquals(1.5f, stored().get(0).get("precip"));
         waitForTable(2);
         assertEquals("1.50\"", tableRows().get(1).get(2));
+    }
+
+    @Test
+    public void aReportBeingEditedOutlivesTheAppBeingRecreated() {
+        logInOneStation();
+        openDrawerItem(R.id.report_multi);
+        submit(-3, -1, "1.2", "", "");
+        waitForTable(2);
+        openForEditing(1);
+        assertTrue(screen() instanceof MultiDayPrecipFragment);
+
+        activity = controller.recreate().get();
+        assertTrue(screen() instanceof LoginFragment);
     }
 
     @Test

@@ -162,7 +162,6 @@ public class ApiStandIn {
                 result.put("precip", stored.get("gaugeCatch"));
                 result.put("precipIsTrace", stored.get("gaugeCatchIsTrace"));
             }
-            result.putIfAbsent("precipIsTrace", false);
             convert(result, "" + stored.get("units"), units);
             results.add(result);
         }

@@ -94,8 +94,8 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
     }
 
     /**
-     * Only isEdit is stored in the arguments bundle. historyResult is kept on the field alone, so
-     * it must be supplied through this method.
+     * isEdit and the report being edited are stored in the arguments bundle, so a recreated
+     * fragment gets them back.
      */
     public static DailyPrecipFragment newInstance(boolean isEdit, PrecipHistoryResult result) {
 
@@ -103,6 +103,7 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
 
         Bundle args = new Bundle();
         args.putBoolean("isEdit", isEdit);
+        args.putString("historyResult", new Gson().toJson(result));
         fragment.isEdit = isEdit;
         fragment.historyResult = result;
         fragment.setArguments(args);
@@ -117,10 +118,10 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
         Log.v(TAG, "DPF: onCreate()");
 
 
-        // Restores isEdit from the arguments when the fragment is recreated. historyResult is not
-        // restored this way.
+        // Restores isEdit and historyResult from the arguments when the fragment is recreated.
         if (getArguments() != null) {
             isEdit = getArguments().getBoolean("isEdit");
+            historyResult = new Gson().fromJson(getArguments().getString("historyResult"), PrecipHistoryResult.class);
         }
     }
 
@@ -377,8 +378,8 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
             if (isEdit) {
                 // The box starts unchecked, so only a true value changes it and fires the trace
                 // listener, which replaces the precip loaded above with "T" and sets isTrace. A
-                // false value leaves the loaded precip in place.
-                ckTrace.setChecked(historyResult.precipIsTrace);
+                // false or missing value leaves the loaded precip in place.
+                ckTrace.setChecked(Boolean.TRUE.equals(historyResult.precipIsTrace));
             }
 
             // if trace is set, automatically check the trace box...
@@ -886,6 +887,8 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                         progressDialog.dismiss();
+                        // Nothing is shown once the user has left this screen.
+                        if (!isAdded()) return;
 
                         Log.v(TAG, "got response.");
 
@@ -935,6 +938,7 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
 
                         String err = "";
                         switch (statusCode) {
@@ -944,14 +948,14 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
                                 // 405 - probably a duplicate report
                                 err = getString(R.string.duplicate_report);
                                 Dialogs.showOKAlertMsg(getString(R.string.whoops), err, false, getActivity());
-                                Log.v(TAG, "Error 405: " + new String(errorResponse));
+                                Log.v(TAG, "Error 405: " + (errorResponse == null ? "" : new String(errorResponse)));
                                 break;
 
                             case 409:
                                 err = getString(R.string.duplicate_report);
                                 Dialogs.showOKAlertMsg(getString(R.string.whoops), err, false, getActivity());
 
-                                Log.v(TAG, "Error 409: " + new String(errorResponse));
+                                Log.v(TAG, "Error 409: " + (errorResponse == null ? "" : new String(errorResponse)));
                                 break;
 
                             default:

@@ -191,18 +191,15 @@ public class HistoryFragment extends Fragment implements BackFragment {
                                 Gson gson = new Gson();
 
                                 if (responseBody == null) {
-                                    PrecipHistory history =
-                                            gson.fromJson(new String(responseBody), PrecipHistory.class);
-
                                     Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops)
                                             , getResources().getString(R.string.error) + "?", false, getActivity());
                                     return;
                                 }
-                                history = null;
+                                history = gson.fromJson(new String(responseBody), PrecipHistory.class);
 
                                 addTableRow(getResources().getString(R.string.date)
                                         , getResources().getString(R.string.time)
-                                        , getResources().getString(R.string.precip), 0, true);
+                                        , getResources().getString(R.string.precip), -1, true);
                                 int i=0;
                                 for (PrecipHistoryResult result : history.results) {
 
@@ -223,7 +220,7 @@ public class HistoryFragment extends Fragment implements BackFragment {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                String content = new String(responseBody);
+                                String content = (responseBody == null) ? "null" : new String(responseBody);
 
                                 Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops)
                                         , getResources().getString(R.string.error) + (error==null?"?":content), false, getActivity());
@@ -256,7 +253,7 @@ public class HistoryFragment extends Fragment implements BackFragment {
 
     /**
      * Appends one row and a divider line to history_table. editTrigger is the row's index into
-     * history.results. The header row passes 0 and bold.
+     * history.results. The header row passes -1 and bold.
      */
     private void addTableRow(String date, String time, String precip, final int editTrigger, Boolean isBold) {
         // Inflated without a parent, so the table's default row layout applies when the row is
@@ -296,9 +293,9 @@ public class HistoryFragment extends Fragment implements BackFragment {
                     // Reads the index back from the hidden cell text. Text that is not a number
                     // lands in the catch and shows the cantedit toast.
                     i = Integer.parseInt(""+cellEdit.getText());
-                    // An index outside the loaded results ignores the tap.
+                    // An index outside the loaded results, such as the header's, ignores the tap.
                     if (history != null && history.results != null
-                            && history.results.length > i) {
+                            && i >= 0 && history.results.length > i) {
 
                         CoCoRaHS.LOG(history.results[i].toString());
 
@@ -379,6 +376,8 @@ public class HistoryFragment extends Fragment implements BackFragment {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            // Nothing is shown once the user has left this screen.
+                            if (!isAdded()) return;
 
                             Gson gson = new Gson();
                             // An empty response shows an error dialog and adds no rows.
@@ -392,10 +391,10 @@ public class HistoryFragment extends Fragment implements BackFragment {
 
                             history = gson.fromJson(new String(responseBody), PrecipHistory.class);
 
-                            // The header row goes first and carries index 0.
+                            // The header row goes first and carries index -1.
                             addTableRow(getResources().getString(R.string.date)
                                     , getResources().getString(R.string.time)
-                                    , getResources().getString(R.string.precip), 0, true);
+                                    , getResources().getString(R.string.precip), -1, true);
                             int i=0;
                             // Two decimals, e.g. 1.5 becomes "1.50" and 0.126 becomes "0.13".
                             // Values that fail to parse keep the server's text.
@@ -433,6 +432,7 @@ public class HistoryFragment extends Fragment implements BackFragment {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            if (!isAdded()) return;
                             String errorContent = "null";
                             // The body may be null on failure, so the literal "null" stands in.
                             // The body is only shown when an error object is present.

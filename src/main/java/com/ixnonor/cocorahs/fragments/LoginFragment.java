@@ -246,7 +246,8 @@ public class LoginFragment extends Fragment implements BackFragment{
 
                         Gson gson = new Gson();
                         AuthResponse authResponse;
-                        if (response != null)
+                        // An empty body parses to no response, so it counts as a failed login.
+                        if (response != null && response.length > 0)
                         {
                             Log.v(TAG, "auth response received");
                             Log.v(TAG, new String(response));

@@ -174,10 +174,11 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
                 final int theIndex;
                 try {
                     // A non-numeric index or any exception while handling the click shows the
-                    // cantedit toast. An index past the end of results does nothing.
+                    // cantedit toast. An index outside the results, such as the header's, does
+                    // nothing.
                     theIndex = Integer.parseInt(cellLink.getText() + "");
 
-                    if (history != null && history.results != null && history.results.length > theIndex) {
+                    if (history != null && history.results != null && theIndex >= 0 && history.results.length > theIndex) {
                         //just to show it's being received
                         CoCoRaHS.LOG(history.results[theIndex].toString());
 
@@ -246,6 +247,8 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    // Nothing is shown once the user has left this screen.
+                    if (!isAdded()) return;
 
                     Gson gson = new Gson();
 
@@ -260,8 +263,8 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
                     NumberFormat nf = new DecimalFormat("#0.00");
                     int index = 0;
 
-                    // Header row with start/end date labels. It passes index 0 and is drawn bold.
-                    addTableRow(getResources().getString(R.string.date_start), getResources().getString(R.string.date_end), getResources().getString(R.string.precip), 0, true);
+                    // Header row with start/end date labels. It passes index -1 and is drawn bold.
+                    addTableRow(getResources().getString(R.string.date_start), getResources().getString(R.string.date_end), getResources().getString(R.string.precip), -1, true);
 
                     //Display the values
                     CoCoRaHS.LOG(new String(response));
@@ -300,6 +303,7 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+                    if (!isAdded()) return;
                     // The server body is appended only when a Throwable is present. Otherwise "?"
                     // is shown.
                     String resp = errorResponse != null ? new String(errorResponse) : "?";
@@ -402,16 +406,15 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
                         Gson gson = new Gson();
 
                         if (response == null) {
-                            PrecipHistory history = gson.fromJson(new String(response), PrecipHistory.class);
                             Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops), getResources().getString(R.string.error) + "?", false, getActivity());
                             return;
                         }
 
-                        history = null;
+                        history = gson.fromJson(new String(response), PrecipHistory.class);
 
                         int index = 0;
 
-                        addTableRow(getResources().getString(R.string.date), getResources().getString(R.string.time), getResources().getString(R.string.precip), 0, true);
+                        addTableRow(getResources().getString(R.string.date), getResources().getString(R.string.time), getResources().getString(R.string.precip), -1, true);
 
                         //Display the values
 
@@ -435,7 +438,7 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                        String resp = new String(errorResponse);
+                        String resp = errorResponse != null ? new String(errorResponse) : "?";
                         Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops), getResources().getString(R.string.error) + (error != null ? resp : "?"), false, getActivity());
                         return;
                     }

@@ -167,6 +167,7 @@ public class MultiDayPrecipFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEdit", isEdit);
+        bundle.putString("historyResult", new Gson().toJson(historyResult));
         fragment.isEdit = isEdit;
         fragment.historyResult = historyResult;
         fragment.setArguments(bundle);
@@ -184,9 +185,11 @@ public class MultiDayPrecipFragment extends Fragment {
 
 
         Log.v(TAG, "MDPF: onCreate()");
-        // Only isEdit is restored from the arguments; historyResult comes solely from newInstance.
+        // isEdit and the report being edited are restored from the arguments when the fragment
+        // is recreated.
         if (getArguments() != null) {
             isEdit = getArguments().getBoolean("isEdit");
+            historyResult = new Gson().fromJson(getArguments().getString("historyResult"), PrecipHistoryResult.class);
         }
     }
 
@@ -299,8 +302,8 @@ public class MultiDayPrecipFragment extends Fragment {
                 etFirstDate.setText(firstDate+"");
                 etEmptyDate.setText(emptyDate+"");
                 etObTime.setText(time+"");
-                etDepthOfSnow.setText(historyResult.depthOfSnowOnGround + "");
-                etCorePrecip.setText(historyResult.waterContentOfSnowOnGround + "");
+                etDepthOfSnow.setText(historyResult.depthOfSnowOnGround == null ? "" : historyResult.depthOfSnowOnGround + "");
+                etCorePrecip.setText(historyResult.waterContentOfSnowOnGround == null ? "" : historyResult.waterContentOfSnowOnGround + "");
                 // A trace flag overrides the stored number with "T", the same token onPreExecute
                 // turns back into a trace flag.
                 if(historyResult.depthOfSnowOnGroundIsTrace != null && historyResult.depthOfSnowOnGroundIsTrace ){
@@ -765,6 +768,8 @@ public class MultiDayPrecipFragment extends Fragment {
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         // called when response HTTP status is "200 OK"
                         progressDialog.dismiss();
+                        // Nothing is shown once the user has left this screen.
+                        if (!isAdded()) return;
                         Log.v(TAG, "got response.");
                         Gson gson = new Gson();
                         PostResponse resp = gson.fromJson(new String(response), PostResponse.class);
@@ -807,6 +812,7 @@ public class MultiDayPrecipFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return;
 
                         // errorResponse can be null when no body came back, so it is turned into a
                         // String only when present.

@@ -81,9 +81,11 @@ public class PrecipDetailsFragment extends Fragment implements BackFragment {
    */
 	public static PrecipDetailsFragment newInstance(DailyPrecipFragment daily, SnowDetail snowInfo, boolean isMetric, PrecipHistoryResult history, boolean edit) {
 		// The generated subclass is created so that views get bound and afterViews runs. All state
-		// is set as plain fields, not as arguments.
+		// is set as plain fields, not as arguments; the daily report is also kept as the target
+		// fragment, which the fragment manager restores when this screen is recreated.
 		PrecipDetailsFragment fragment = new PrecipDetailsFragment_();
     fragment.dailyPrecipFragment = daily;
+    fragment.setTargetFragment(daily, 0);
     fragment.isMetricUnits = isMetric;
     fragment.historyResult = history;
     fragment.isEdit = edit;
@@ -119,6 +121,7 @@ public class PrecipDetailsFragment extends Fragment implements BackFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+    dailyPrecipFragment = (DailyPrecipFragment) getTargetFragment();
   }
 
   @Override
@@ -135,14 +138,13 @@ public class PrecipDetailsFragment extends Fragment implements BackFragment {
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     spnFlood.setAdapter(adapter);
     // When editing a report that has no snow details, the fields are filled from the history
-    // result. Concatenating with "" turns a null value into the text "null". In metric units, a
-    // null or empty depth is shown as "N/A" instead, but the melted core values are left as they
-    // are.
+    // result, and a value the report lacks leaves its field empty. In metric units, a null or
+    // empty depth is shown as "N/A" instead, but the melted core values are left as they are.
     if(isEdit && snowDetail == null) {
-      new_snow_inches = "" + historyResult.depthOfSnowfall;
-      new_snow_melted_core = "" + historyResult.waterContentOfSnowfall;
-      total_snow_inches = "" + historyResult.depthOfSnowOnGround;
-      total_snow_melted_core = "" + historyResult.waterContentOfSnowOnGround;
+      new_snow_inches = historyResult.depthOfSnowfall == null ? "" : "" + historyResult.depthOfSnowfall;
+      new_snow_melted_core = historyResult.waterContentOfSnowfall == null ? "" : "" + historyResult.waterContentOfSnowfall;
+      total_snow_inches = historyResult.depthOfSnowOnGround == null ? "" : "" + historyResult.depthOfSnowOnGround;
+      total_snow_melted_core = historyResult.waterContentOfSnowOnGround == null ? "" : "" + historyResult.waterContentOfSnowOnGround;
       if (isMetricUnits) {
         if(historyResult.depthOfSnowfall != null && !historyResult.depthOfSnowfall.equals("")) {
           new_snow_inches = "" + historyResult.depthOfSnowfall;

@@ -87,6 +87,8 @@ public class SigWxFragment extends Fragment {
         CoCoRestClient.post("/api/sigwxobs", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                // Nothing is shown once the user has left this screen.
+                if (!isAdded()) return;
                 PostResponse resp = new Gson().fromJson(new String(response), PostResponse.class);
                 if (resp != null && (resp.status == null || resp.status.equals(""))) {
                     Log.v(TAG, "Significant weather report submitted ok!");
@@ -99,6 +101,7 @@ public class SigWxFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                if (!isAdded()) return;
                 Log.v(TAG, "Error " + statusCode + ": " + (errorResponse == null ? "" : new String(errorResponse)));
                 Dialogs.showOKAlertMsg(getString(R.string.whoops), getString(R.string.err_with_info) + " status code: " + statusCode, false, getActivity());
             }

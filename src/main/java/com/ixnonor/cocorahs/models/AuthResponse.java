@@ -10,9 +10,10 @@ public class AuthResponse {
     @SerializedName("stations")     public Station[] stations;
 
     /**
-     * Assumes stations holds at least one element; an empty or missing array makes this throw.
+     * Assumes stations is present; a missing array makes this throw. An empty one ends the text
+     * after isObserver.
      */
     public String toString() {
-        return username + " : " + isObserver + " : " + stations[0].toString();
+        return username + " : " + isObserver + " : " + (stations.length > 0 ? stations[0].toString() : "");
     }
 }

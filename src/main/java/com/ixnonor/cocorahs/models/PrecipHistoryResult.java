@@ -69,8 +69,8 @@ public class PrecipHistoryResult {
         }
 
         // A trace flag overrides any numeric reading, so "Trace" wins even when precip has a
-        // value.
-        if (precipIsTrace) {
+        // value. A missing flag counts as no trace.
+        if (Boolean.TRUE.equals(precipIsTrace)) {
             reading = "Trace";
         }
 
