@@ -196,6 +196,10 @@ public class HistoryFragment extends Fragment implements BackFragment {
                                     return;
                                 }
                                 history = gson.fromJson(new String(responseBody), PrecipHistory.class);
+                                if (history == null) {
+                                    Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops), getResources().getString(R.string.error) + "?", false, getActivity());
+                                    return;
+                                }
 
                                 addTableRow(getResources().getString(R.string.date)
                                         , getResources().getString(R.string.time)
@@ -380,7 +384,7 @@ public class HistoryFragment extends Fragment implements BackFragment {
                             if (!isAdded()) return;
 
                             Gson gson = new Gson();
-                            // An empty response shows an error dialog and adds no rows.
+                            // An empty response, or one that parses to no history, shows an error dialog and adds no rows.
                             if (responseBody == null) {
                                 Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops)
                                         , getResources().getString(R.string.error) + "?", false, getActivity());
@@ -390,6 +394,10 @@ public class HistoryFragment extends Fragment implements BackFragment {
                             Log.v(CoCoRaHS.TAG, new String(responseBody));
 
                             history = gson.fromJson(new String(responseBody), PrecipHistory.class);
+                            if (history == null) {
+                                Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops), getResources().getString(R.string.error) + "?", false, getActivity());
+                                return;
+                            }
 
                             // The header row goes first and carries index -1.
                             addTableRow(getResources().getString(R.string.date)

@@ -246,13 +246,17 @@ public class LoginFragment extends Fragment implements BackFragment{
 
                         Gson gson = new Gson();
                         AuthResponse authResponse;
-                        // An empty body parses to no response, so it counts as a failed login.
+                        // A body that is empty or parses to no response counts as a failed login.
                         if (response != null && response.length > 0)
                         {
                             Log.v(TAG, "auth response received");
                             Log.v(TAG, new String(response));
 
                             authResponse = gson.fromJson(new String(response), AuthResponse.class);
+                            if (authResponse == null) {
+                                Dialogs.showOKAlertMsg(getString(R.string.whoops),getString(R.string.login_failed), false, getActivity());
+                                return;
+                            }
 
                             if ((authResponse != null) && (authResponse.stations == null)) {
                                 Dialogs.showOKAlertMsg(getString(R.string.whoops), "No Stations Detected! Please contact info@support.example for help.", false, getActivity());

@@ -252,13 +252,17 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
 
                     Gson gson = new Gson();
 
-                    // A success callback with no body is reported as an error and builds no table.
+                    // A success callback with no body, or one that parses to no history, is reported as an error and builds no table.
                     if (response == null) {
                         Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops), getResources().getString(R.string.error) + "?", false, getActivity());
                         return;
                     }
 
                     history = gson.fromJson(new String(response), PrecipHistory.class);
+                    if (history == null) {
+                        Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops), getResources().getString(R.string.error) + "?", false, getActivity());
+                        return;
+                    }
 
                     NumberFormat nf = new DecimalFormat("#0.00");
                     int index = 0;
@@ -411,6 +415,10 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
                         }
 
                         history = gson.fromJson(new String(response), PrecipHistory.class);
+                        if (history == null) {
+                            Dialogs.showOKAlertMsg(getResources().getString(R.string.whoops), getResources().getString(R.string.error) + "?", false, getActivity());
+                            return;
+                        }
 
                         int index = 0;
 
