@@ -298,7 +298,7 @@ public class CoCoRaHS extends AppCompatActivity
      */
     public static void LOG(String log) {
         if (log != null) {
-            Log.v("CoCoRaHS", log);
+            Log.v(TAG, log);
         }
     }
 

@@ -45,6 +45,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -919,7 +920,7 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
                             if (resp != null && resp.statusCode != null) statusCode2 = resp.statusCode;
 
 
-                            if (statusCode2 != 409) {
+                            if (statusCode2 != HttpStatus.SC_CONFLICT) {
                                 String err = getString(R.string.err_with_info) + " status code: " + statusCode2;
                                 Dialogs.showOKAlertMsg(getString(R.string.whoops), err, false, getActivity());
 
@@ -944,14 +945,14 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
                         switch (statusCode) {
                             // 405 and 409 both show the duplicate-report message. Every other code
                             // shows the generic error with the number.
-                            case 405:
+                            case HttpStatus.SC_METHOD_NOT_ALLOWED:
                                 // 405 - probably a duplicate report
                                 err = getString(R.string.duplicate_report);
                                 Dialogs.showOKAlertMsg(getString(R.string.whoops), err, false, getActivity());
                                 Log.v(TAG, "Error 405: " + (errorResponse == null ? "" : new String(errorResponse)));
                                 break;
 
-                            case 409:
+                            case HttpStatus.SC_CONFLICT:
                                 err = getString(R.string.duplicate_report);
                                 Dialogs.showOKAlertMsg(getString(R.string.whoops), err, false, getActivity());
 

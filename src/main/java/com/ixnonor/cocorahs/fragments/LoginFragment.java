@@ -331,7 +331,7 @@ public class LoginFragment extends Fragment implements BackFragment{
 
     public void YoG()
     {
-        Log.v("CoCoRaHS", "Yo G!");
+        Log.v(TAG, "Yo G!");
     }
 
 

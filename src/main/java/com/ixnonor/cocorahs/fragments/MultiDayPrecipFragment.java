@@ -823,7 +823,7 @@ public class MultiDayPrecipFragment extends Fragment {
                             String msg1 = getString(R.string.duplicate_report);
                             Dialogs.showOKAlertMsg("" + getString(R.string.whoops), msg1, false, getActivity());
                             Log.v(TAG, "Error 409: " + body);
-                        }else if(statusCode == 405) {
+                        }else if(statusCode == HttpStatus.SC_METHOD_NOT_ALLOWED) {
                             String msg1 = getString(R.string.duplicate_report);
                             Dialogs.showOKAlertMsg("" + getString(R.string.whoops), msg1, false, getActivity());
                             Log.v(TAG, "Error 405: " + body);
