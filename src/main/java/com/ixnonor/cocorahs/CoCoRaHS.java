@@ -199,7 +199,7 @@ public class CoCoRaHS extends AppCompatActivity
         }
         drawer.closeDrawer(GravityCompat.START);
         // The header view may not be found, so the text is set only when it exists.
-        TextView tv = (TextView) drawer.findViewById(R.id.version);
+        TextView tv = drawer.findViewById(R.id.version);
         if (tv != null)
             tv.setText("Version: " + myVersion);
 
@@ -270,9 +270,9 @@ public class CoCoRaHS extends AppCompatActivity
                     .replace(R.id.container, WebLinksFragment.newInstance("aaa", "bbb"))
                     .commit();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
-        TextView tv = (TextView) drawer.findViewById(R.id.version);
+        TextView tv = drawer.findViewById(R.id.version);
         if (tv != null) {
             tv.setText("Version: " + myVersion);
         }

@@ -263,15 +263,15 @@ public class HistoryFragment extends Fragment implements BackFragment {
         // Inflated without a parent, so the table's default row layout applies when the row is
         // added.
         TableRow tableRow = (TableRow)getLayoutInflater(savedInstanceState).inflate(R.layout.table_row_item, null);
-        TextView cellDate = (TextView)tableRow.findViewById(R.id.cell_date);
+        TextView cellDate = tableRow.findViewById(R.id.cell_date);
         cellDate.setText(date);
-        TextView cellTime = (TextView)tableRow.findViewById(R.id.cell_time);
+        TextView cellTime = tableRow.findViewById(R.id.cell_time);
         cellTime.setText(time);
-        TextView cellPrecip = (TextView)tableRow.findViewById(R.id.cell_rain);
+        TextView cellPrecip = tableRow.findViewById(R.id.cell_rain);
         cellPrecip.setText(precip);
 
         // the edit cell holds the row's index into history.results
-        TextView cellEditTrigger = (TextView)tableRow.findViewById(R.id.cell_editLink);
+        TextView cellEditTrigger = tableRow.findViewById(R.id.cell_editLink);
         cellEditTrigger.setText(""+editTrigger);
 
         if (isBold) {
@@ -286,10 +286,10 @@ public class HistoryFragment extends Fragment implements BackFragment {
 
             @Override
             public void onClick(View rowView) {
-                TextView cellDate = (TextView)rowView.findViewById(R.id.cell_date);
-                TextView cellTime = (TextView)rowView.findViewById(R.id.cell_time);
-                TextView cellPrecip = (TextView)rowView.findViewById(R.id.cell_rain);
-                TextView cellEdit = (TextView)rowView.findViewById(R.id.cell_editLink);
+                TextView cellDate = rowView.findViewById(R.id.cell_date);
+                TextView cellTime = rowView.findViewById(R.id.cell_time);
+                TextView cellPrecip = rowView.findViewById(R.id.cell_rain);
+                TextView cellEdit = rowView.findViewById(R.id.cell_editLink);
                 CoCoRaHS.LOG("Clicked row: "+cellDate.getText()+" "+cellTime.getText()+" "+cellPrecip.getText()+" "+cellEdit.getText());
                 int i=0;
                 try {

@@ -103,7 +103,7 @@ public class LoginFragment extends Fragment implements BackFragment{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        WebView wvSignUp = (WebView) view.findViewById(R.id.wvSignUp);
+        WebView wvSignUp = view.findViewById(R.id.wvSignUp);
 
         if (wvSignUp != null){
             wvSignUp.loadDataWithBaseURL(null,getText(R.string.signup).toString(), "text/html", "UTF-8", null);

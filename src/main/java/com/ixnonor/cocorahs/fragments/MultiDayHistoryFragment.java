@@ -139,13 +139,13 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
         // Create a new row to be added.
         TableRow tr = (TableRow) getLayoutInflater(savedInstanceState).inflate(R.layout.table_row_item, null);
 
-        TextView cell_date = (TextView) tr.findViewById(R.id.cell_date);
+        TextView cell_date = tr.findViewById(R.id.cell_date);
         cell_date.setText(dt);
-        TextView cell_time = (TextView) tr.findViewById(R.id.cell_time);
+        TextView cell_time = tr.findViewById(R.id.cell_time);
         cell_time.setText(obs_time);
-        TextView cell_rain = (TextView) tr.findViewById(R.id.cell_rain);
+        TextView cell_rain = tr.findViewById(R.id.cell_rain);
         cell_rain.setText(prcp);
-        TextView cell_link = (TextView) tr.findViewById(R.id.cell_editLink);
+        TextView cell_link = tr.findViewById(R.id.cell_editLink);
 
         //the hidden cell contains the index of the history record
         cell_link.setText(link + "");
@@ -164,10 +164,10 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
 
             @Override
             public void onClick(View v) {
-                TextView cellDt = (TextView) v.findViewById(R.id.cell_date);
-                TextView cellTm = (TextView) v.findViewById(R.id.cell_time);
-                TextView cellPcp = (TextView) v.findViewById(R.id.cell_rain);
-                TextView cellLink = (TextView) v.findViewById(R.id.cell_editLink);
+                TextView cellDt = v.findViewById(R.id.cell_date);
+                TextView cellTm = v.findViewById(R.id.cell_time);
+                TextView cellPcp = v.findViewById(R.id.cell_rain);
+                TextView cellLink = v.findViewById(R.id.cell_editLink);
 
                 CoCoRaHS.LOG("Clicked row: " + cellDt.getText() + " " + cellTm.getText() + " " + cellPcp.getText() + " " + cellLink.getText());
 
