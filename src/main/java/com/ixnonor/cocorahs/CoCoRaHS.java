@@ -158,8 +158,7 @@ public class CoCoRaHS extends AppCompatActivity
             String androidVersion = Build.VERSION.RELEASE;
             // For example, versionName "2.4.0", versionCode 24001 and release "13" give "2.4.0
             // (24001) - Android 13". If the lookup fails, the previous value is kept.
-            String myVersion = packageInfo.versionName + " (" + packageInfo.versionCode + ")" + " - Android " + androidVersion;
-            this.myVersion = myVersion;
+            myVersion = packageInfo.versionName + " (" + packageInfo.versionCode + ")" + " - Android " + androidVersion;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -193,8 +192,7 @@ public class CoCoRaHS extends AppCompatActivity
         try {
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
             String androidVersion = Build.VERSION.RELEASE;
-            String myVersion = packageInfo.versionName + " (" + packageInfo.versionCode + ")" + " - Android " + androidVersion;
-            this.myVersion = myVersion;
+            myVersion = packageInfo.versionName + " (" + packageInfo.versionCode + ")" + " - Android " + androidVersion;
         } catch (PackageManager.NameNotFoundException e) {
         }
         drawer.closeDrawer(GravityCompat.START);
@@ -210,8 +208,6 @@ public class CoCoRaHS extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

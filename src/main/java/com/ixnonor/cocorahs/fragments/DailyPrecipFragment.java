@@ -557,8 +557,7 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
             Log.v(TAG, "Today's time: " + reportTime);
 
             String obDefaultTime = etObTime.getText().toString().trim();
-            String[] split;
-            split = obDefaultTime.split(":");
+            String[] split = obDefaultTime.split(":");
             Integer obdef_hour, obdef_min = 0;
 
             try {
@@ -802,10 +801,9 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
                 }
 
 
-                String sourceosRelease = "", appVersion = "";
-                sourceosRelease = Build.VERSION.RELEASE;
-                appVersion = ((CoCoRaHS) getActivity()).getMyVersion();
-                String source = "CoCoRaHS Observer for Android: " + appVersion + " - " + sourceosRelease;
+                String osRelease = Build.VERSION.RELEASE;
+                String appVersion = ((CoCoRaHS) getActivity()).getMyVersion();
+                String source = "CoCoRaHS Observer for Android: " + appVersion + " - " + osRelease;
                 // Cut to at most 50 characters; shorter strings pass unchanged.
                 source = source.substring(0, Math.min(source.length(), 50)); // source is limited to 50 chars
 

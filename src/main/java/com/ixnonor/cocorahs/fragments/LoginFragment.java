@@ -395,7 +395,6 @@ public class LoginFragment extends Fragment implements BackFragment{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CoCoRaHS.setCurrentStation(response.stations[which]);
-                String strName = arrayAdapter.getItem(which);
                 dialog.dismiss();
 
                 // Lock in the desired units mode for this station

@@ -87,8 +87,7 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
         // Kept for getLayoutInflater in addTableRow. Returning null lets the subclass inflate the
         // layout.
         this.savedInstanceState = savedInstanceState;
-        View view = null;
-        return view;
+        return null;
     }
 
     /**

@@ -241,19 +241,13 @@ public class MultiDayPrecipFragment extends Fragment {
 
         if(txtCorePrecip!=null && txtDepthOfSnow!=null && txtPrecipitation!=null){
             if(isMetricUnits){
-                String x = getString(R.string.core_precip)+ " (mm)";
-                txtCorePrecip.setText(x);
-                x = getString(R.string.depth_of_snow)+ " (cm)";
-                txtDepthOfSnow.setText(x);
-                x = getString(R.string.precipitation)+ " (mm)";
-                txtPrecipitation.setText(x);
+                txtCorePrecip.setText(getString(R.string.core_precip)+ " (mm)");
+                txtDepthOfSnow.setText(getString(R.string.depth_of_snow)+ " (cm)");
+                txtPrecipitation.setText(getString(R.string.precipitation)+ " (mm)");
             }else{
-                String x = getString(R.string.core_precip)+ " (in)";
-                txtCorePrecip.setText(x);
-                x = getString(R.string.depth_of_snow)+ " (in)";
-                txtDepthOfSnow.setText(x);
-                x = getString(R.string.precipitation)+ " (in)";
-                txtPrecipitation.setText(x);
+                txtCorePrecip.setText(getString(R.string.core_precip)+ " (in)");
+                txtDepthOfSnow.setText(getString(R.string.depth_of_snow)+ " (in)");
+                txtPrecipitation.setText(getString(R.string.precipitation)+ " (in)");
             }
         }
 
@@ -780,9 +774,7 @@ public class MultiDayPrecipFragment extends Fragment {
                         if(resp != null && (resp.status==null || resp.status.equals(""))   ){
                             Log.v(TAG, "Precip report submitted ok!");
 
-                            String title = "" + getString(R.string.success);
-                            String msg = "" + getResources().getString(R.string.precip_ok);
-                            Dialogs.showPrecipOKAlert(title, msg, getActivity());
+                            Dialogs.showPrecipOKAlert(getString(R.string.success), getResources().getString(R.string.precip_ok), getActivity());
 
                             //switch to the multi-day history after the update / insert:
                             getActivity().getSupportFragmentManager().beginTransaction().replace(
@@ -799,12 +791,10 @@ public class MultiDayPrecipFragment extends Fragment {
                             }
 
                             if (statusCode == HttpStatus.SC_CONFLICT) {
-                                String msg1 = getString(R.string.duplicate_report);
-                                Dialogs.showOKAlertMsg("" + getString(R.string.whoops), msg1, false, getActivity());
+                                Dialogs.showOKAlertMsg(getString(R.string.whoops), getString(R.string.duplicate_report), false, getActivity());
                             } else {
-                                String err1 = getString(R.string.err_with_info);
-                                String err2 = err1 + " status code: " + statusCode;
-                                Dialogs.showOKAlertMsg("" + getString(R.string.whoops), err2, false, getActivity());
+                                String err = getString(R.string.err_with_info) + " status code: " + statusCode;
+                                Dialogs.showOKAlertMsg(getString(R.string.whoops), err, false, getActivity());
                             }
                         }
                     }
@@ -820,18 +810,15 @@ public class MultiDayPrecipFragment extends Fragment {
                         // 409 and 405 both show the duplicate-report message. Any other status is
                         // shown together with its code.
                         if(statusCode==HttpStatus.SC_CONFLICT){
-                            String msg1 = getString(R.string.duplicate_report);
-                            Dialogs.showOKAlertMsg("" + getString(R.string.whoops), msg1, false, getActivity());
+                            Dialogs.showOKAlertMsg(getString(R.string.whoops), getString(R.string.duplicate_report), false, getActivity());
                             Log.v(TAG, "Error 409: " + body);
                         }else if(statusCode == HttpStatus.SC_METHOD_NOT_ALLOWED) {
-                            String msg1 = getString(R.string.duplicate_report);
-                            Dialogs.showOKAlertMsg("" + getString(R.string.whoops), msg1, false, getActivity());
+                            Dialogs.showOKAlertMsg(getString(R.string.whoops), getString(R.string.duplicate_report), false, getActivity());
                             Log.v(TAG, "Error 405: " + body);
                         } else {
-                            String err1 = getString(R.string.err_with_info);
-                            String err2 = err1 + " status code: " + statusCode;
+                            String err = getString(R.string.err_with_info) + " status code: " + statusCode;
                             Log.v(TAG, "Error " + statusCode + ": " + body);
-                            Dialogs.showOKAlertMsg("" + getString(R.string.whoops), err2, false, getActivity());
+                            Dialogs.showOKAlertMsg(getString(R.string.whoops), err, false, getActivity());
                         }
 
                     }

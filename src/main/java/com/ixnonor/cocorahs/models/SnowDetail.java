@@ -30,4 +30,4 @@ public class SnowDetail {
         this.flood_index = flood_index;
         this.flood_text = flood_text;
     }
-};
+}

@@ -21,10 +21,6 @@ public class Dialogs {
             return;
         }
 
-        if (activity == null) {
-            return;
-        }
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -65,10 +61,6 @@ public class Dialogs {
      * closes the dialog.
      */
     public static void showOkCancelAlertMsg(final String title, final String msg, final Runnable runnable, final Activity activity) {
-        if (activity == null) {
-            return;
-        }
-
         if (activity == null) {
             return;
         }
