@@ -912,14 +912,14 @@ public class DailyPrecipFragment extends Fragment implements BackFragment{
 
                             Log.v(TAG, "Problem with precip report: status code: " + ((resp == null) ? "null" : resp.statusCode));
 
-                            int statusCode2 = -1;
+                            int bodyStatusCode = -1;
                             // -1 stands in when the body carries no status code. Only 409 gets the
                             // duplicate-report message.
-                            if (resp != null && resp.statusCode != null) statusCode2 = resp.statusCode;
+                            if (resp != null && resp.statusCode != null) bodyStatusCode = resp.statusCode;
 
 
-                            if (statusCode2 != HttpStatus.SC_CONFLICT) {
-                                String err = getString(R.string.err_with_info) + " status code: " + statusCode2;
+                            if (bodyStatusCode != HttpStatus.SC_CONFLICT) {
+                                String err = getString(R.string.err_with_info) + " status code: " + bodyStatusCode;
                                 Dialogs.showOKAlertMsg(getString(R.string.whoops), err, false, getActivity());
 
                             } else {

@@ -183,7 +183,7 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
 
                         // Runs only if the user confirms the dialog. It replaces the container
                         // with MultiDayPrecipFragment built with true and the chosen record.
-                        Runnable myLongRunnable = new Runnable() {
+                        Runnable posFunction = new Runnable() {
                             @Override
                             public void run() {
                                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.edithistory));
@@ -193,7 +193,7 @@ public class MultiDayHistoryFragment extends Fragment implements BackFragment {
                             }
                         };
 
-                        Dialogs.showOkCancelAlertMsg(getString(R.string.edithistory), getString(R.string.editreport), myLongRunnable, getActivity());
+                        Dialogs.showOkCancelAlertMsg(getString(R.string.edithistory), getString(R.string.editreport), posFunction, getActivity());
 
                     }
                 } catch (Exception ex) {

@@ -520,8 +520,8 @@ public class MultiDayPrecipFragment extends Fragment {
         String checkDate = year + "-" + month + "-" + day;
         // The comparison uses the empty (end) date, not the first date. Both sides are yyyy-MM-dd
         // strings, so the zero padding above must match the padding done by the date pickers.
-        String firstDay = etEmptyDate.getText().toString().trim();
-        if(checkDate.equals(firstDay) ){
+        String lastDay = etEmptyDate.getText().toString().trim();
+        if(checkDate.equals(lastDay) ){
             Log.v(TAG, "Report is for today.  Checking to see if its submitted before the default obs time...");
 
             int hour = date.getHours();
